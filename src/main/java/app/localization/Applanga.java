@@ -593,6 +593,11 @@ public class Applanga {
             }
 
             Logger.verbose("Current Language: %s", AppUtils.deviceLanguageLong);
+
+            // The first update belongs to init: its result is what the "initialized" log reports.
+            if (initialUpdate) {
+                updateStrings(null, null, null);
+            }
         } else if (!settingsLoaded) {
             retryShowError(AppUtils.currentActivity());
         }
@@ -650,7 +655,7 @@ public class Applanga {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        if (ErrorKind.reason == ErrorKind.Reason.NO_MEMORY_LEFT) {
+        if (ErrorKind.lastError == ErrorKind.Type.NO_MEMORY_LEFT) {
             builder.setCancelable(true);
             builder.setMessage(resources.getString(StringIds.MEMORY_LOW_MESSAGE));
             builder.setTitle(resources.getString(StringIds.MEMORY_LOW_TITLE));
@@ -1375,7 +1380,7 @@ public class Applanga {
                     if (view.getClass().getSimpleName().equals("ActionMenuItemView")) {
                         try {
                             String xmlResourceKey = resources.getResourceEntryName(view.getId());
-                            MenuItemModel menuItem = AppUtils.menuItems.lookup(xmlResourceKey);
+                            MenuItemModel menuItem = AppUtils.metaFile.findMenuItemById(xmlResourceKey);
                             if (menuItem != null) {
                                 if (menuItem.getTitle() != null) {
                                     try {
@@ -1445,7 +1450,7 @@ public class Applanga {
                                     if (textView != null && menuItem != null) {
                                         int itemId = menuItem.getItemId();
                                         String xmlResourceKey = resources.getResourceEntryName(itemId);
-                                        MenuItemModel model = AppUtils.menuItems.lookup(xmlResourceKey);
+                                        MenuItemModel model = AppUtils.metaFile.findMenuItemById(xmlResourceKey);
                                         textView.setTag(ViewIds.TEXT_KEY_TAG, model.getTitle());
                                     }
                                 }
@@ -1457,7 +1462,7 @@ public class Applanga {
                     else if (view.getClass().getSimpleName().equals("BottomNavigationItemView")) {
                         try {
                             String xmlResourceKey = resources.getResourceEntryName(view.getId());
-                            MenuItemModel menuItem = AppUtils.menuItems.lookup(xmlResourceKey);
+                            MenuItemModel menuItem = AppUtils.metaFile.findMenuItemById(xmlResourceKey);
                             if (menuItem != null) {
 
                                 if (menuItem.getTitle() != null) {
@@ -2349,7 +2354,7 @@ public class Applanga {
                         // stored in the cache.
                         int lastserverversion = 0;
                         if (!app.isDraftMode()) {
-                            lastserverversion = database.lastVersionOf(group, langCode);
+                            lastserverversion = database.getGroupVersion(group, langCode);
                         }
                         lastVersionsMap.put(group, lastserverversion);
                     }
@@ -2478,7 +2483,7 @@ public class Applanga {
                     connection.setRequestProperty("Content-Type", "application/json");
                     connection.setRequestProperty("timestamp", timestamp);
                     connection.setRequestProperty("hmac", hmac);
-                    connection.setRequestProperty("lastversion", Integer.toString(app.database.storedSettingsVersionValue));
+                    connection.setRequestProperty("lastversion", Integer.toString(app.database.settingsVersion));
 
                     if (needsPost) {
                         connection.setDoOutput(true);
@@ -3597,8 +3602,8 @@ public class Applanga {
                     }
                 }
                 map.put("deviceLanguageLong", language);
-                map.put("width", screenshotData.width);
-                map.put("height", screenshotData.height);
+                map.put("width", screenshotData.length);
+                map.put("height", screenshotData.flags);
 
                 final String url = host + "/v3/mobile-apps/sdk/" + app.database.appId + "/uploadScreenshot";
                 final JSONObject params = new JSONObject();

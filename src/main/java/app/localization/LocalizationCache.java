@@ -32,7 +32,7 @@ import app.meta.ErrorKind;
 import app.meta.Logger;
 import app.meta.PlaceholderConverter;
 import app.meta.StoreException;
-import app.reader.ContentReader;
+import app.stream.ContentReader;
 
 public class LocalizationCache {
 
@@ -282,7 +282,7 @@ public class LocalizationCache {
                                             groupVersion = reader.nextInt();
                                             // In draft mode the local version stays -1, so any
                                             // server group with version 0 or more is rewritten.
-                                            if (!LocalizationManager.getInstance().isDraftMode()) {
+                                            if (!Applanga.getInstance().isDraftMode()) {
                                                 localGroupVersion = getGroupVersion(groupName, language);
                                             }
                                             hasGroupVersion = true;
@@ -312,19 +312,19 @@ public class LocalizationCache {
                                                                 // Only "v" (value) and "d" (draft) are read; other
                                                                 // fields are skipped. A missing field stays null,
                                                                 // and the converted copies are filled only when
-                                                                // preferAltText is set.
+                                                                // preferConverted is set.
                                                                 String value = null, draft = null, convertedFieldValue = null, convertedFieldDraft = null;
                                                                 while (reader.hasNext()) {
                                                                     String fieldName = reader.nextName();
                                                                     if (fieldName.equals("v")) {
                                                                         value = reader.nextString();
-                                                                        if(LocalizationManager.getInstance().preferAltText){
+                                                                        if(Applanga.getInstance().preferConverted){
                                                                             String altText =  placeholderConverter.convert(value);
                                                                             convertedFieldValue = altText;
                                                                         }
                                                                     } else if (fieldName.equals("d")) {
                                                                         draft = reader.nextString();
-                                                                        if(LocalizationManager.getInstance().preferAltText){
+                                                                        if(Applanga.getInstance().preferConverted){
                                                                             String altFieldDraft = placeholderConverter.convert(draft);
                                                                             convertedFieldDraft = altFieldDraft;
                                                                         }
@@ -487,12 +487,12 @@ public class LocalizationCache {
                                     draft = entryObject.getString("draft");
                                 } catch (JSONException e) { }
                                 try {
-                                    if(LocalizationManager.getInstance().preferAltText){
+                                    if(Applanga.getInstance().preferConverted){
                                         convertedFieldValue = placeholderConverter.convert( entryObject.getString("value") );
                                     }
                                 } catch (JSONException e) { }
                                 try {
-                                    if(LocalizationManager.getInstance().preferAltText) {
+                                    if(Applanga.getInstance().preferConverted) {
                                         convertedFieldDraft = placeholderConverter.convert(entryObject.getString("draft"));
                                     }
                                 } catch (JSONException e) { }
@@ -608,7 +608,7 @@ public class LocalizationCache {
     private void storeSettingsVersion(int version) {
         // The key is per app id, for example "settingsFileVersion" + appId. commit() writes
         // synchronously.
-        SharedPreferences.Editor editor = AppUtils.context.edit();
+        SharedPreferences.Editor editor = AppUtils.prefs.edit();
         editor.putInt(String.format(settingsVersionKeyFormat, this.appId), version);
         editor.commit();
     }
@@ -617,7 +617,7 @@ public class LocalizationCache {
      * -1 means no version has been stored for this app id.
      */
     private int storedSettingsVersion() {
-        return AppUtils.context.getInt(String.format(settingsVersionKeyFormat, this.appId), -1);
+        return AppUtils.prefs.getInt(String.format(settingsVersionKeyFormat, this.appId), -1);
     }
 
     /**
@@ -773,6 +773,11 @@ public class LocalizationCache {
 
             this.apiSecret = jsonObject.getString("apiSecret");
             this.appDir = this.cacheDir.getAbsolutePath() + "/" + this.appId;
+            // applyAppInfo writes the stores, so their folder and path format come first. For
+            // example, appDir "/data/.../<appId>" gives "/data/.../<appId>/%s.sqlite", filled with
+            // the language code by getStore.
+            new File(this.appDir).mkdirs();
+            this.databasePathFormat = this.appDir + "/%s.sqlite";
 
             applyAppInfo(jsonObject);
         }
@@ -780,14 +785,11 @@ public class LocalizationCache {
             Logger.error("Error 112 - Could not parse Settings File. %s", e.getLocalizedMessage(), e);
         }
 
-        // For example, appDir "/data/.../<appId>" gives "/data/.../<appId>/%s.sqlite", filled with
-        // the language code by getStore.
-        this.databasePathFormat = this.appDir + "/%s.sqlite";
 
 
         // The placeholder option comes from manifest meta-data and defaults to false. When it is
         // off, the local-converted flag is cleared, so turning it on later triggers a full
-        // conversion again. Any exception here leaves preferAltText unchanged.
+        // conversion again. Any exception here leaves preferConverted unchanged.
         boolean convFromPH = false;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -799,9 +801,9 @@ public class LocalizationCache {
                 }
             }
             if (!convFromPH) {
-                LocalizationManager.getInstance().setLocalConverted(false);
+                Applanga.getInstance().setLocalConverted(false);
             }
-            LocalizationManager.getInstance().preferAltText = convFromPH;
+            Applanga.getInstance().preferConverted = convFromPH;
 
         } catch (Exception e) {
             // the placeholder setting is optional
@@ -811,12 +813,12 @@ public class LocalizationCache {
         // Conversion runs when alternate text is preferred and either this is a reload (unpack
         // false) or the databases were never converted. Marking success lets the next normal start
         // skip it.
-        if (LocalizationManager.getInstance().preferAltText && (!unpack || !LocalizationManager.getInstance().isLocalConverted()) ) {
+        if (Applanga.getInstance().preferConverted && (!unpack || !Applanga.getInstance().isLocalConverted()) ) {
 
             boolean ok = convertAllPlaceholders();
             if (ok) {
                 Logger.debug("Placeholder conversion runs successfully in all databases.");
-                LocalizationManager.getInstance().setLocalConverted(true);
+                Applanga.getInstance().setLocalConverted(true);
             }
             else {
                 Logger.debug("Placeholder conversion runs failed.");
@@ -834,7 +836,7 @@ public class LocalizationCache {
         if (this.retryCount > 2) {
             return false;
         }
-        Logger.warn("There was an error with the cached database! Clearing cache and trying again...");
+        Logger.warning("There was an error with the cached database! Clearing cache and trying again...");
         this.stores.clear();
         this.availableLanguages.clear();
         ErrorKind.clear(cacheDir.getPath(), true);
@@ -869,17 +871,17 @@ public class LocalizationCache {
      */
     public static boolean isLanguageDeleted(String language){
         boolean isLanguageDeleted = false;
-        SharedPreferences sharedPreferences = AppUtils.context;
+        SharedPreferences sharedPreferences = AppUtils.prefs;
         isLanguageDeleted = sharedPreferences.getInt(deletedKey(language), 0) == 1;
         return isLanguageDeleted;
     }
     private void markLanguageDeleted(String language){
         Logger.verbose("Marking language as deleted as it does not exist on the dash: "+language);
-        SharedPreferences.Editor editor = AppUtils.context.edit();
+        SharedPreferences.Editor editor = AppUtils.prefs.edit();
         editor.putInt(deletedKey(language), 1).commit();
     }
     private void unmarkLanguageDeleted(String language){
-        SharedPreferences.Editor editor = AppUtils.context.edit();
+        SharedPreferences.Editor editor = AppUtils.prefs.edit();
         editor.putInt(deletedKey(language), 0).commit();
     }
 
@@ -1081,7 +1083,7 @@ public class LocalizationCache {
                         String altFieldDraft = null;
                         // Outside draft mode draftconverted is written as NULL. A row is updated
                         // only when the converted value is non-empty.
-                        if (LocalizationManager.getInstance().draftModeEnabled){
+                        if (Applanga.getInstance().draftModeEnabled){
                             altFieldDraft = placeholderConverter.convert(draft);
                         }
 
@@ -1246,10 +1248,10 @@ public class LocalizationCache {
             Cursor c = null;
             try {
                 c = this.database.rawQuery("SELECT value, converted FROM entries WHERE key=@KEY", new String[] { key });
-                // set records that the key exists. With preferAltText, the converted text is used
+                // set records that the key exists. With preferConverted, the converted text is used
                 // unless it is NULL or empty, in which case the plain value is used.
                 if (set = c.moveToFirst()) {
-                    if( LocalizationManager.getInstance().preferAltText ){
+                    if( Applanga.getInstance().preferConverted ){
                         String value = c.getString( c.getColumnIndex("converted") );
                         if( value!=null && !value.isEmpty() ){
                             result = value;
@@ -1436,21 +1438,23 @@ public class LocalizationCache {
             HashMap<String, String> result =  new HashMap<String, String>();
             String key;
             String value;
-            String draft;
+            String converted;
             Cursor c = null;
 
             try {
-                // Uses column positions 0 to 2, which follow the CREATE TABLE order key, value,
-                // draft. Unlike the other readers, any exception here becomes a StoreException.
+                // Uses column positions 0, 1 and 3, which follow the CREATE TABLE order key, value,
+                // draft, converted. With preferConverted the converted text is used unless it is
+                // NULL or empty, as in getValue. Unlike the other readers, any exception here
+                // becomes a StoreException.
                 c = this.database.rawQuery("SELECT * FROM entries", null);
 
                 if (c.moveToFirst()) {
                     while(!c.isAfterLast()) {
                         key = c.getString( 0 );
                         value = c.getString( 1 );
-                        draft = c.getString( 2 );
-                        if(LocalizationManager.getInstance().preferAltText){
-                            result.put( key, draft );
+                        converted = c.getString( 3 );
+                        if(Applanga.getInstance().preferConverted && converted != null && !converted.isEmpty()){
+                            result.put( key, converted );
                         } else {
                            result.put( key, value );
                         }

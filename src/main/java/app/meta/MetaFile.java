@@ -320,9 +320,9 @@ public class MetaFile
             }
             else
             {
-                if (AppUtils.isReactNative() || AppUtils.isFlutter())
+                if (AppUtils.isReactNative() || AppUtils.isCrossPlatform())
                 {
-                    Logger.warn("Error 300 - No applanga_meta.xml found. If your app is vanilla react native or flutter you can ignore this message else you need to use the Applanga Plugin.");
+                    Logger.warning("Error 300 - No applanga_meta.xml found. If your app is vanilla react native or flutter you can ignore this message else you need to use the Applanga Plugin.");
                 }
                 else
                 {
@@ -337,17 +337,17 @@ public class MetaFile
 
         if (allowStrings.size() <= 0)
         {
-            Logger.warn("%s not found! Is the applanga plugin running correctly?", "allow strings");
+            Logger.warning("%s not found! Is the applanga plugin running correctly?", "allow strings");
         }
 
         if (projectModules.size() <= 0)
         {
-            Logger.warn("%s not found! Is the applanga plugin running correctly?", "plugin versions");
+            Logger.warning("%s not found! Is the applanga plugin running correctly?", "plugin versions");
         }
 
         if (packageName == null)
         {
-            Logger.warn("%s not found! Is the applanga plugin running correctly?", "package name");
+            Logger.warning("%s not found! Is the applanga plugin running correctly?", "package name");
         }
     }
 

@@ -1,0 +1,8 @@
+package app.localization;
+
+/**
+ * Receives whether an update succeeded.
+ */
+public interface BoolCallback {
+    void onResult(boolean result);
+}
