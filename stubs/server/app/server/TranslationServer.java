@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
@@ -57,9 +58,9 @@ public class TranslationServer {
 
     private final JsonObject app;
     private final HttpServer http;
-    public final List<JsonObject> updateRequests = new ArrayList<>();
-    public final List<Screenshot> screenshots = new ArrayList<>();
-    public final List<JsonObject> issues = new ArrayList<>();
+    public final List<JsonObject> updateRequests = Collections.synchronizedList(new ArrayList<>());
+    public final List<Screenshot> screenshots = Collections.synchronizedList(new ArrayList<>());
+    public final List<JsonObject> issues = Collections.synchronizedList(new ArrayList<>());
 
     private TranslationServer(final JsonObject app) throws IOException {
         this.app = app;

@@ -785,8 +785,6 @@ public class LocalizationCache {
             Logger.error("Error 112 - Could not parse Settings File. %s", e.getLocalizedMessage(), e);
         }
 
-
-
         // The placeholder option comes from manifest meta-data and defaults to false. When it is
         // off, the local-converted flag is cleared, so turning it on later triggers a full
         // conversion again. Any exception here leaves preferConverted unchanged.

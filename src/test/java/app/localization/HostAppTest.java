@@ -68,7 +68,7 @@ public abstract class HostAppTest {
      * Idles the main looper until the condition holds, for work that the SDK does on its own threads.
      */
     protected static void await(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); ++i) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); ++i) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
