@@ -6,11 +6,12 @@ import java.util.regex.Pattern;
 /**
  * Turns the printf placeholders of other platforms that Java's String.format can't read into ones
  * it can: "%@" and "%1$@" become "%s" and "%1$s", length modifiers are dropped ("%ld" becomes
- * "%d"), and "%i" and "%u" become "%d". Everything else stays, "%%" included.
+ * "%d"), and "%i" and "%u" become "%d". Everything else stays, "%%" and Java's date
+ * conversions ("%tY") included.
  */
 public class PlaceholderConverter
 {
-    private static final Pattern placeholder = Pattern.compile("%%|%(\\d+\\$)?([-+ 0#,]*\\d*(?:\\.\\d+)?)(hh|h|ll|l|q|z|t|j|L)?([@a-zA-Z])");
+    private static final Pattern placeholder = Pattern.compile("%%|%(\\d+\\$)?([-+ 0#,]*\\d*(?:\\.\\d+)?)(hh|h|ll|l|q|z|j|L)?([@a-zA-Z])");
 
     public String convert(final String text)
     {

@@ -51,7 +51,7 @@ public class RulesTest {
         final PlaceholderConverter converter = new PlaceholderConverter();
         assertEquals("%s and %1$s", converter.convert("%@ and %1$@"));
         assertEquals("%d, %d, %5.2f", converter.convert("%ld, %u, %5.2lf"));
-        assertEquals("100%% %s", converter.convert("100%% %s"));
+        assertEquals("100%% %s %tY", converter.convert("100%% %s %tY"));
         assertNull(converter.convert(null));
     }
 
