@@ -198,6 +198,11 @@ public class TranslationServer {
         final JsonObject languages = app.getAsJsonObject("languages");
         final JsonObject data = new JsonObject();
         final JsonObject requested = params.has("requestedData") ? params.getAsJsonObject("requestedData") : new JsonObject();
+        // data names every language of the app, as the SDK deletes the local languages it lacks;
+        // those that were not requested stay empty.
+        for (final String language : languages.keySet()) {
+            data.add(language, new JsonObject());
+        }
         for (final Map.Entry<String, JsonElement> language : requested.entrySet()) {
             if (!languages.has(language.getKey())) {
                 continue;

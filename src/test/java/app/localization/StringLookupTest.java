@@ -116,7 +116,7 @@ public class StringLookupTest extends HostAppTest {
         assertEquals("Willkommen", sdk.getString2("welcome", null));
         restart();
         assertEquals("Willkommen", sdk.getString2("welcome", null));
-        assertFalse(sdk.setLanguage("fr"));
+        assertFalse(sdk.setLanguage("it"));
         assertEquals("Willkommen", sdk.getString2("welcome", null));
     }
 

@@ -78,6 +78,15 @@ public class UpdateTest extends HostAppTest {
     }
 
     @Test
+    public void languagesThatNoUpdateAsksForStayKnown() {
+        startApp();
+        assertTrue(update());
+        restart();
+        assertTrue(sdk.setLanguage("fr"));
+        assertEquals("Bienvenue", sdk.getString2("welcome", null));
+    }
+
+    @Test
     public void requestsAskForKnownLanguagesAndPostOnlyWhenNeeded() {
         startApp();
         // init's update is the month's first, sent as POST with the device in the body
