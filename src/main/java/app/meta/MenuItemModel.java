@@ -36,9 +36,8 @@ public class MenuItemModel
                 default:
                     break;
             }
-
-            resolveTokens();
         }
+        resolveTokens();
     }
 
     // Replaces the "$id" and "$title" placeholders with the values they refer to

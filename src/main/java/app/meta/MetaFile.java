@@ -104,7 +104,6 @@ public class MetaFile
                                     break;
                                 }
 
-                                values = referencedStrings.get(language) != null ? referencedStrings.get(language) : new HashMap<String, String>();
                                 for (int index = 0; index < xpp.getAttributeCount(); index += 1)
                                 {
                                     if ("lang".equals(xpp.getAttributeName(index)))
@@ -113,6 +112,7 @@ public class MetaFile
                                         language = AppUtils.normalizeLanguage(language);
                                     }
                                 }
+                                values = referencedStrings.get(language) != null ? referencedStrings.get(language) : new HashMap<String, String>();
                                 break;
                             case allowStringsTag:
                                 break;

@@ -14,6 +14,7 @@ public class PreferenceModel
     public String dialogTitle;
 
     public String entries;
+    public String entryValues;
     public String summary;
     public String summaryOff;
     public String summaryOn;
@@ -49,7 +50,7 @@ public class PreferenceModel
                     entries = value;
                     break;
                 case "entryValues":
-                    entries = value;
+                    entryValues = value;
                     break;
                 case "summary":
                     summary = value;

@@ -54,7 +54,11 @@ public class LocalizationCacheTest extends HostAppTest {
         assertTrue(AppUtils.isSameModuleVersion() && AppUtils.isSdkVersionMatched());
         assertEquals("app.example", AppUtils.rPackageOf(AppUtils.mainPackageName()));
         assertEquals("nav_home_title", meta.findMenuItemById("nav_home").getTitle());
+        assertEquals("nav_more", meta.findMenuItemById("nav_more").getTitle());
+        assertEquals("sync_entries", meta.preferences.get(0).entries);
+        assertEquals("sync_values", meta.preferences.get(0).entryValues);
         assertEquals("Grün (Referenz)", AppUtils.overrideString("de", "colors[1]", "en"));
+        assertEquals("Abgleich (Referenz)", AppUtils.overrideString("de", "sync_title", "en"));
         assertNull(AppUtils.overrideString("en", "colors[1]", "en"));
     }
 }
