@@ -82,6 +82,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
@@ -202,9 +203,15 @@ public class Applanga {
     public HashMap<PluralRuleTypes.PluralCategory, String> pluralLabels = null;
 
     /**
+     * False from the moment init() starts a run of the initRunnable until that run has ended,
+     * whether initInternal returned normally or threw.
+     */
+    private volatile boolean initRunEnded = true;
+
+    /**
      * `synchronized (this)` here locks this Runnable, not the Applanga instance. That is the same
      * monitor init() waits on. The notifyAll in finally wakes that waiter whether initInternal
-     * returned normally or threw, and init() then checks initDone again before it stops waiting.
+     * returned normally or threw, and init() then stops waiting, with initDone false after a throw.
      */
     public final Runnable initRunnable = new Runnable() {
         @Override
@@ -215,6 +222,7 @@ public class Applanga {
                 } catch (Exception e) {
                     Logger.error("Error 172 - Applanga initialization went wrong: " + e.getClass().getSimpleName() + " msg: " + e.getMessage());
                 } finally {
+                    initRunEnded = true;
                     notifyAll();
                 }
             }
@@ -2108,7 +2116,7 @@ public class Applanga {
 
     /**
      * Changes the process-wide default locale and applies the locale to a copy of the current
-     * resources configuration.
+     * resources configuration, whose resources then serve the SDK's lookups.
      */
     private void applyLocale(Locale locale) {
 
@@ -2118,7 +2126,7 @@ public class Applanga {
         Configuration config = new Configuration(resources.getConfiguration());
         AppUtils.applyLocaleTo(config, locale);
 
-        initContext(AppUtils.localizedContext(context, config));
+        resources = AppUtils.localizedContext(context, config).getResources();
 
         Resources res1;
         ContextWrapper currentActivity = AppUtils.currentActivity();
@@ -2271,11 +2279,11 @@ public class Applanga {
 
     /**
      * Synchronized only while the Runner is built and posted. The request itself runs later on the
-     * background thread, or inline when useBackground is false. With unloaded settings the
-     * callback gets false at once and nothing is sent.
+     * background thread, or inline when useBackground is false. With unloaded settings or a
+     * disabled SDK the callback gets false at once and nothing is sent.
      */
     private synchronized void updateInternal(final List<String> groups, final List<String> languages, final String host, final BoolCallback callback) {
-        if (!database.settingsLoaded) {
+        if (!database.settingsLoaded || !enabled) {
             if (callback != null) {
                 callback.onResult(false);
             }
@@ -2542,7 +2550,7 @@ public class Applanga {
                         StringBuilder errorLines = new StringBuilder();
                         String errorMessage = null;
 
-                        BufferedReader errorReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                        BufferedReader errorReader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
 
                         String line;
 
@@ -2744,10 +2752,10 @@ public class Applanga {
     }
 
     /**
-     * Blocks the calling thread until initInternal has set initDone. With useBackground the work
-     * runs on the "Applanga" HandlerThread while the caller waits. Under Robolectric it runs
-     * inline. A null context returns at once, before any waiting. An interrupt makes the caller
-     * run initInternal itself if it has not finished.
+     * Blocks the calling thread until the initRunnable has run, which sets initDone unless
+     * initInternal threw. With useBackground the work runs on the "Applanga" HandlerThread while
+     * the caller waits. Under Robolectric it runs inline. A null context returns at once, before
+     * any waiting. An interrupt makes the caller run initInternal itself if it has not finished.
      */
     public void init(Context _context) {
         Logger.verbose("Applanga " + "init");
@@ -2765,6 +2773,7 @@ public class Applanga {
         Logger.setContext(_context);
         initContext(_context);
 
+        initRunEnded = false;
         if (useBackground) {
             postBackground(initRunnable);
         } else {
@@ -2772,11 +2781,11 @@ public class Applanga {
         }
 
         // Waits on the same object the initRunnable locks and notifies. The loop re-checks
-        // initDone after every wake-up, so a wake-up that comes before initDone is true puts the
-        // caller back to waiting.
+        // after every wake-up, so a wake-up that comes before the run has ended puts the caller
+        // back to waiting.
         synchronized (initRunnable) {
             try {
-                while (!isInitDone()) {
+                while (!isInitDone() && !initRunEnded) {
                     initRunnable.wait();
                 }
             } catch (InterruptedException e) {
@@ -3474,7 +3483,8 @@ public class Applanga {
      */
     private void loadScreenTags(final Callback<List<String>> callback) {
         Logger.debug("loadScreenTags called");
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 final Applanga app = Applanga.this;
@@ -3515,7 +3525,7 @@ public class Applanga {
                         }
                     } else {
                         final StringBuilder errorLines = new StringBuilder();
-                        final BufferedReader errorReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                        final BufferedReader errorReader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
                         String line;
                         while ((line = errorReader.readLine()) != null) {
                             errorLines.append(line);
@@ -3557,6 +3567,7 @@ public class Applanga {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -3565,7 +3576,8 @@ public class Applanga {
      */
     private void uploadScreen(final String tag, final List<StringPosition> positions, final BinaryChunk screenshotData, final boolean alt, final Callback<Boolean> callback) {
         Logger.debug("uploadScreen called with parameters screenTag: %s, screenshotData: %s", tag, screenshotData);
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 final Applanga app = Applanga.this;
@@ -3682,7 +3694,7 @@ public class Applanga {
                         uploaded = true;
                     } else {
                         final StringBuilder errorLines = new StringBuilder();
-                        final BufferedReader errorReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                        final BufferedReader errorReader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
                         String line;
                         while ((line = errorReader.readLine()) != null) {
                             errorLines.append(line);
@@ -3724,6 +3736,7 @@ public class Applanga {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -3801,7 +3814,7 @@ public class Applanga {
                     out.write(json.getBytes());
                     out.flush();
                     responseCode = connection.getResponseCode();
-                    Logger.info("Report Issue Server code :", Integer.toString(responseCode));
+                    Logger.info("Report Issue Server code : %s", Integer.toString(responseCode));
                     if (responseCode != HttpURLConnection.HTTP_OK) {
                         new AlertDialog.Builder(AppUtils.currentActivity())
                                 .setTitle("Error Creating Jira Issue")

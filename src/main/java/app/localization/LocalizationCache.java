@@ -21,8 +21,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +43,7 @@ public class LocalizationCache {
     public static String deletedLanguagesKey = "deletedLanguages";
     public String baseLanguage;
     public String databasePathFormat;
-    public final HashMap<String, LanguageStore> stores;
+    public final Map<String, LanguageStore> stores;
     public HashSet<String> availableLanguages;
     public File cacheDir;
     public String apiSecret;
@@ -58,7 +60,7 @@ public class LocalizationCache {
     public LocalizationCache(Context context) {
         // stores exists even without a context. With a null context every other field keeps its
         // default.
-        this.stores = new HashMap<>();
+        this.stores = Collections.synchronizedMap(new HashMap<String, LanguageStore>());
         if (context != null) {
             this.context = context;
             this.availableLanguages = new HashSet<>();
@@ -337,8 +339,9 @@ public class LocalizationCache {
                                                                 entryCount++;
                                                             } catch (IOException e) {
                                                                 // One malformed entry aborts the entire response,
-                                                                // not just its group.
+                                                                // not just its group, and drops the group's writes.
                                                                 Logger.error("Error 118 - Error parsing entry content. Error: %s", e, e);
+                                                                store.rollbackTransaction();
                                                                 return false;
                                                             }
                                                         }
@@ -347,9 +350,13 @@ public class LocalizationCache {
                                                     }
                                                 } catch (IOException e) {
                                                     Logger.error("Error 119 - Error parsing entries. Error: %s", e, e);
+                                                    store.rollbackTransaction();
                                                     return false;
                                                 } catch (Exception e) {
                                                     Logger.error("Error 119a - Error parsing entries. Error: %s", e, e);
+                                                    if (store != null) {
+                                                        store.rollbackTransaction();
+                                                    }
                                                     return false;
                                                 }
                                                 Logger.verbose("Entries parsed so far: %s", entryCount);
@@ -939,11 +946,13 @@ public class LocalizationCache {
     public interface LanguageStore {
         /**
          * Transaction handling for bulk inserts:
-         * beginTransaction, then saveGroup / saveEntry, then commitTransaction.
+         * beginTransaction, then saveGroup / saveEntry, then commitTransaction, or
+         * rollbackTransaction to drop what was saved since beginTransaction.
          */
 
         void beginTransaction();
         void commitTransaction();
+        void rollbackTransaction();
 
         /**
          * Writing and reading groups and entries.
@@ -1057,6 +1066,7 @@ public class LocalizationCache {
                     result = true;
                 }
             }while (c.moveToNext());
+            c.close();
             return result;
         }
 
@@ -1426,6 +1436,26 @@ public class LocalizationCache {
             }
         }
 
+        /**
+         * Ends the transaction that beginTransaction opened without committing it, and closes its
+         * statements. Does nothing when no transaction is open.
+         */
+        @Override
+        public void rollbackTransaction() {
+            if (this.database == null || !database.inTransaction()) {
+                return;
+            }
+            if (insertEntryStatement != null) {
+                insertEntryStatement.close();
+                insertEntryStatement = null;
+            }
+            if (insertGroupStatement != null) {
+                insertGroupStatement.close();
+                insertGroupStatement = null;
+            }
+            database.endTransaction();
+        }
+
         @Override
         public HashMap<String, String> getAllValues() throws StoreException{
             if (this.database == null) {
@@ -1473,7 +1503,7 @@ public class LocalizationCache {
 
         @Override
         public void logIntegrity() {
-            Logger.verbose("Database Path: " + this.path + " isDatabaseIntegrityOk: " + (this.database.isDatabaseIntegrityOk() ? "yes" : "no"));
+            Logger.verbose("Database Path: " + this.path + " isDatabaseIntegrityOk: " + (this.database != null && this.database.isDatabaseIntegrityOk() ? "yes" : "no"));
         }
 
     }

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -32,6 +35,13 @@ public class StringLookupTest extends HostAppTest {
         assertEquals("example-app", sdk.database.appId);
         assertTrue(sdk.database.hasLanguage("en") && sdk.database.hasLanguage("de"));
         assertEquals("Welcome", sdk.getString2("welcome", "Default"));
+    }
+
+    @Test(timeout = 20000)
+    public void initThatFailsReturnsWithoutInitDone() throws Exception {
+        startApp();
+        assertTrue(new File(sdk.database.appDir, "notes").createNewFile());
+        assertFalse(restart().isInitDone());
     }
 
     @Test
@@ -114,6 +124,7 @@ public class StringLookupTest extends HostAppTest {
         assertEquals("Welcome", sdk.getString2("welcome", null));
         assertTrue(sdk.setLanguage("de"));
         assertEquals("Willkommen", sdk.getString2("welcome", null));
+        assertEquals("Nur in der App", sdk.getString2("only_in_app", null));
         restart();
         assertEquals("Willkommen", sdk.getString2("welcome", null));
         assertFalse(sdk.setLanguage("it"));
@@ -128,6 +139,9 @@ public class StringLookupTest extends HostAppTest {
         restart();
         assertFalse(sdk.isEnabled());
         assertEquals("Welcome (app)", sdk.getString2("welcome", "Default"));
+        final List<Boolean> results = new ArrayList<>();
+        sdk.updateStrings(null, null, results::add);
+        assertEquals(List.of(false), results);
     }
 
     @Test

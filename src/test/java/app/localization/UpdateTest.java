@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 
 import app.example.ExampleRun;
 import app.server.TranslationServer;
+import app.stream.ContentReader;
 
 /**
  * Updates from the translation server stand-in and the upload of missing strings.
@@ -64,6 +66,15 @@ public class UpdateTest extends HostAppTest {
         server.putEntry("en", "main", "farewell", "Bye");
         assertFalse(update());
         assertEquals("Goodbye", sdk.getString2("farewell", null));
+    }
+
+    @Test
+    public void aMalformedEntryLeavesTheCacheAsItWas() throws Exception {
+        startApp();
+        assertFalse(sdk.database.parseServerResponse(new ContentReader(new StringReader(
+                "{\"__v\":1,\"data\":{\"de\":{\"main\":{\"version\":5,\"entries\":{\"welcome\":{\"v\":\"Hallo\"},\"bad\":{\"v\":}}}}}}"))));
+        assertEquals("Willkommen", sdk.database.valueForKey("welcome", "de"));
+        assertEquals(1, sdk.database.getGroupVersion("main", "de"));
     }
 
     @Test
