@@ -1262,15 +1262,15 @@ public class Applanga {
      * so far. Side effects: composeViewFound may become true, and navigation menu TextViews get
      * key tags.
      */
-    private List<StringPosition> collectStrings(final View view0) {
-        if (view0 == null) {
+    private List<StringPosition> collectStrings(final View root) {
+        if (root == null) {
             Logger.warning("collectStringsInView failed : view is null!");
             return null;
         }
 
         final List<StringPosition> allStrings = new ArrayList<StringPosition>();
         try {
-            walkViews(view0, true, new Callback<View>() {
+            walkViews(root, true, new Callback<View>() {
                 @Override
                 public void execute(final View view) {
 
@@ -1279,7 +1279,7 @@ public class Applanga {
                         composeViewFound = true;
                     }
 
-                    final boolean instanceofView = (view instanceof TextView);
+                    final boolean isTextView = (view instanceof TextView);
                     // Get Key associated with the view
                     final String key = (String)view.getTag(ViewIds.TEXT_KEY_TAG);
                     String text;
@@ -1288,10 +1288,10 @@ public class Applanga {
                     // key and value.
                     if (showIdMode) {
                         // showId collect every string to check
-                        TextView textView = (instanceofView ? (TextView)view : null);
+                        TextView textView = (isTextView ? (TextView)view : null);
                         try {
                             CharSequence charSequence;
-                            if (instanceofView) {
+                            if (isTextView) {
                                 charSequence = textView.getText();
                             } else {
                                 // Non-TextViews are read through a public getText method by
@@ -1310,10 +1310,10 @@ public class Applanga {
                         if (key != null && isApplangaKey(key)) {
                             Logger.verbose("collect String from %s, tag for APPLANGA_TEXT_STRINGID_KEY is %s", view, key);
 
-                            TextView textView = (instanceofView ? (TextView)view : null);
+                            TextView textView = (isTextView ? (TextView)view : null);
                             try {
                                 CharSequence textSequence;
-                                if (instanceofView) {
+                                if (isTextView) {
                                     textSequence = textView.getText();
                                 } else {
                                     textSequence = (CharSequence)view.getClass().getMethod("getText").invoke(view);
@@ -1326,10 +1326,10 @@ public class Applanga {
                         } else {
                             // Text without a key is sent with an empty key, which uploadScreen
                             // turns into a "text" field.
-                            TextView textView = (instanceofView ? (TextView)view : null);
+                            TextView textView = (isTextView ? (TextView)view : null);
                             try {
                                 CharSequence charSequence = null;
-                                if (instanceofView) {
+                                if (isTextView) {
                                     charSequence = textView.getText();
                                 }
                                 if (charSequence != null) {
@@ -1343,35 +1343,35 @@ public class Applanga {
                         }
                     }
                     // input fields
-                    final String key1 = (String)view.getTag(ViewIds.HINT_KEY_TAG);
+                    final String hintKey = (String)view.getTag(ViewIds.HINT_KEY_TAG);
                     // Inside a TextInputLayout the hint position uses the parent's bounds instead
                     // of the edit field's.
                     final boolean inputLayout = AppUtils.isNamedClass(view.getParent().getClass(), "TextInputLayout");
-                    if (key1 != null && isApplangaKey(key1)) {
+                    if (hintKey != null && isApplangaKey(hintKey)) {
                         // has key tag
-                        Logger.verbose("collect String from %s, tag for APPLANGA_HINT_STRINGID_KEY is %s", view, key1);
+                        Logger.verbose("collect String from %s, tag for APPLANGA_HINT_STRINGID_KEY is %s", view, hintKey);
 
-                        TextView textView = (instanceofView ? (TextView)view : null);
+                        TextView textView = (isTextView ? (TextView)view : null);
                         try {
                             CharSequence charSequence = null;
-                            if (instanceofView) {
+                            if (isTextView) {
                                 charSequence = textView.getHint();
                             } else {
                                 charSequence = (CharSequence)view.getClass().getMethod("getHint").invoke(view);
                             }
                             text = (charSequence != null ? charSequence.toString() : "");
 
-                            StringPosition position = buildStringPosition(key1, text, (inputLayout ? (View)view.getParent() : view));
+                            StringPosition position = buildStringPosition(hintKey, text, (inputLayout ? (View)view.getParent() : view));
 
                             allStrings.add(position);
                         } catch (Exception e) {
                             Logger.warning("Screenshot Hint with key Exception: " + e.toString());
                         }
                     } else {
-                        TextView textView = (instanceofView ? (TextView)view : null);
+                        TextView textView = (isTextView ? (TextView)view : null);
                         try {
                             CharSequence charSequence = null;
-                            if (instanceofView) {
+                            if (isTextView) {
                                 charSequence = textView.getHint();
                             }
                             if (charSequence != null) {
@@ -1433,27 +1433,27 @@ public class Applanga {
                             Menu menu = ((ce.a_2)navView.getParent()).getMenu();
                             List<MenuItem> menuItems = collectMenuItems(menu);
                             for (int i = 0; i < navView.getChildCount(); ++i) {
-                                RecyclerView.ViewHolder offViewHolder = ((NavigationMenuView)view).a0(i);
-                                if (offViewHolder != null) {
+                                RecyclerView.ViewHolder itemHolder = ((NavigationMenuView)view).a0(i);
+                                if (itemHolder != null) {
                                     TextView textView = null;
                                     MenuItem menuItem = null;
-                                    View offView = offViewHolder.itemView;
-                                    if (offView instanceof NavigationMenuItemView) {
+                                    View itemView = itemHolder.itemView;
+                                    if (itemView instanceof NavigationMenuItemView) {
                                         // Menu items are consumed in order, one per item view,
                                         // matching the flattened order from collectMenuItems. If
                                         // there are more item views than menu items, remove(0)
                                         // throws, and the surrounding catch stops tagging the
                                         // rest.
                                         menuItem = menuItems.remove(0);
-                                        for (int j = 0; j < ((NavigationMenuItemView)offView).getChildCount(); ++j) {
-                                            View item = ((NavigationMenuItemView)offView).getChildAt(j);
+                                        for (int j = 0; j < ((NavigationMenuItemView)itemView).getChildCount(); ++j) {
+                                            View item = ((NavigationMenuItemView)itemView).getChildAt(j);
                                             if (item instanceof TextView) {
                                                 textView = (TextView)item;
                                             }
                                         }
-                                    } else if (offView instanceof TextView) {
+                                    } else if (itemView instanceof TextView) {
                                         menuItem = menuItems.remove(0);
-                                        textView = (TextView)offView;
+                                        textView = (TextView)itemView;
                                     }
                                     if (textView != null && menuItem != null) {
                                         int itemId = menuItem.getItemId();
@@ -1822,30 +1822,30 @@ public class Applanga {
      * text has a value. The database is tried in this order: long device language, zh-Hant
      * mapping, device language, base language.
      */
-    private String getStringImpl(final String key0, final String defText0, final int stringsResId0) {
+    private String getStringImpl(final String givenKey, final String givenDefText, final int givenResId) {
 
         // Looking up this one key turns logGetString on and then off again at the end, which also
         // clears a true value read from ApplangaLogGetString.
-        if (key0 != null && key0.equals("mealSwap.error.chatText")) {
+        if (givenKey != null && givenKey.equals("mealSwap.error.chatText")) {
             logGetString = true;
             logDebugState("getString", "1277");
         }
 
-        if (key0 == null) {
-            Logger.warning("A null key was used: " + defText0);
+        if (givenKey == null) {
+            Logger.warning("A null key was used: " + givenDefText);
             return null;
         }
 
         if (showIdMode) {
-            return key0;
+            return givenKey;
         }
 
-        String key = key0;
-        final String lineSeperator = System.getProperty("line.separator");
+        String key = givenKey;
+        final String lineSeparator = System.getProperty("line.separator");
         // The stripped key is used for the lookup as well as for storing a missing entry. Example
         // with "\n" as the separator: "a\nb" becomes "ab".
-        if (lineSeperator != null && key0.contains(lineSeperator)) {
-            key = key0.replace(lineSeperator, "");
+        if (lineSeparator != null && givenKey.contains(lineSeparator)) {
+            key = givenKey.replace(lineSeparator, "");
             Logger.warning("storeMissingEntry key %s contains a new line, this is not fully supported, please use single line keys", key);
         }
 
@@ -1853,12 +1853,12 @@ public class Applanga {
             return "";
         }
 
-        int stringsResId = stringsResId0;
+        int stringsResId = givenResId;
         if (!database.settingsLoaded || !enabled) {
             return getStringLocal(key, stringsResId);
         }
 
-        final String defText = (defText0 != null ? defText0 : "");
+        final String defText = (givenDefText != null ? givenDefText : "");
         final String deviceLanguageLong = AppUtils.deviceLanguageLong;
         final String deviceLanguage = AppUtils.deviceLanguage;
         final String baseLanguage = database.baseLanguage;
@@ -2128,20 +2128,20 @@ public class Applanga {
 
         resources = AppUtils.localizedContext(context, config).getResources();
 
-        Resources res1;
+        Resources activityResources;
         ContextWrapper currentActivity = AppUtils.currentActivity();
         if (currentActivity != null) {
-            res1 = currentActivity.getBaseContext().getResources();
-            Configuration config1 = res1.getConfiguration();
-            initContext(AppUtils.localizedWrapperContext(currentActivity, res1, config1));
-            AppUtils.applyLocaleTo(config1, locale);
+            activityResources = currentActivity.getBaseContext().getResources();
+            Configuration activityConfig = activityResources.getConfiguration();
+            initContext(AppUtils.localizedWrapperContext(currentActivity, activityResources, activityConfig));
+            AppUtils.applyLocaleTo(activityConfig, locale);
         } else {
-            res1 = null;
+            activityResources = null;
         }
 
         Logger.debug("setDeviceLocale :  defLocale "
             + Locale.getDefault()
-            + " activity locale " + (res1 != null ? (Object)AppUtils.localeOf(res1) : " failed to access ") + " appCxt locale "
+            + " activity locale " + (activityResources != null ? (Object)AppUtils.localeOf(activityResources) : " failed to access ") + " appCxt locale "
             + AppUtils.localeOf(resources));
     }
 
@@ -2168,12 +2168,12 @@ public class Applanga {
     /**
      * Call this method to set the overwrite the locale stored in the settings.
      *
-     * @param language0
+     * @param requestedLanguage
      *            the language code of the language (eg. 'en' or 'en-US'), or null to reset it.
      * @return false if the language is not supported.
      */
-    public boolean setLanguage(final String language0) {
-        String language = language0;
+    public boolean setLanguage(final String requestedLanguage) {
+        String language = requestedLanguage;
 
         if (language == null) {
             final SharedPreferences.Editor editor = AppUtils.prefs.edit();
@@ -2192,7 +2192,7 @@ public class Applanga {
             language = regionOverride;
         }
 
-        Logger.debug("Language change requested with %s, was parsed to %s", language0, language);
+        Logger.debug("Language change requested with %s, was parsed to %s", requestedLanguage, language);
 
         if (!database.hasLanguage(language)) {
             Logger.warning("Language %s not supported! Please make sure the language has been added in the Applanga dashboard!", language);
@@ -2248,12 +2248,12 @@ public class Applanga {
 
         for (final String lang : langList) {
             if (lang.equals("zh-Hant-HK")) {
-                String zh_Hant_Lang = "zh-Hant";
+                String zhHantLanguage = "zh-Hant";
                 if (AppUtils.regionalOverrides.containsKey("zh-Hant")) {
-                    zh_Hant_Lang = AppUtils.regionalOverrides.get("zh-Hant");
+                    zhHantLanguage = AppUtils.regionalOverrides.get("zh-Hant");
                 }
-                if (!bonusLangs.contains(zh_Hant_Lang)) {
-                    bonusLangs.add(zh_Hant_Lang);
+                if (!bonusLangs.contains(zhHantLanguage)) {
+                    bonusLangs.add(zhHantLanguage);
                 }
             }
             final int pos = lang.indexOf("-");
@@ -2360,11 +2360,11 @@ public class Applanga {
                         // Draft mode requests every group from version 0 and ignores the stored
                         // versions. Otherwise each language and group pair sends the last version
                         // stored in the cache.
-                        int lastserverversion = 0;
+                        int lastServerVersion = 0;
                         if (!app.isDraftMode()) {
-                            lastserverversion = database.getGroupVersion(group, langCode);
+                            lastServerVersion = database.getGroupVersion(group, langCode);
                         }
-                        lastVersionsMap.put(group, lastserverversion);
+                        lastVersionsMap.put(group, lastServerVersion);
                     }
                     groupsMap.put(langCode, lastVersionsMap);
                 }
@@ -2397,7 +2397,7 @@ public class Applanga {
 
                 String url = host + "/v4/mobile-apps/sdk/" + app.database.appId;
                 final String timestamp = "213374411";
-                final JSONObject o = new JSONObject();
+                final JSONObject body = new JSONObject();
                 // Only two shapes are converted. Lists keep their String items only. HashMaps
                 // become two levels of String to (String to Integer), and other values are
                 // dropped. Values that are already JSON, like missingEntries, or scalars are put
@@ -2408,9 +2408,9 @@ public class Applanga {
                         obj = params.get(key);
                         if (obj instanceof List<?>) {
                             final JSONArray arr = new JSONArray();
-                            for (Object o2 : (List<?>)obj) {
-                                if (o2 instanceof String) {
-                                    arr.put(o2);
+                            for (Object item : (List<?>)obj) {
+                                if (item instanceof String) {
+                                    arr.put(item);
                                 }
                             }
                             obj = arr;
@@ -2435,7 +2435,7 @@ public class Applanga {
                             }
                             obj = json;
                         }
-                        o.put(key, obj);
+                        body.put(key, obj);
                     } catch (JSONException e) {
                         Logger.error("Error 165 - Error creating JSONObject", e.getLocalizedMessage(), e);
                     }
@@ -2443,7 +2443,7 @@ public class Applanga {
 
                 // sort the requestedData entries by language
                 try {
-                    JSONObject requestedData = o.getJSONObject("requestedData");
+                    JSONObject requestedData = body.getJSONObject("requestedData");
                     ArrayList<String> keyList = new ArrayList<String>();
                     for (Iterator iter = requestedData.keys(); iter.hasNext();) {
                         String key = iter.next().toString();
@@ -2458,12 +2458,12 @@ public class Applanga {
                         Object element = requestedData.get(key);
                         obj.put(key, element);
                     }
-                    o.put("requestedData", obj);
+                    body.put("requestedData", obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                final String json = o.toString();
+                final String json = body.toString();
 
                 // The HMAC input is timestamp + body + timestamp, keyed by apiSecret. The POST
                 // body and the GET params value must be exactly this json string, or the signature
@@ -2560,18 +2560,18 @@ public class Applanga {
                         String errorJson = errorLines.toString();
                         connection.disconnect();
 
-                        JSONObject json2 = null;
+                        JSONObject errorObject = null;
                         try {
-                            json2 = new JSONObject(errorJson);
+                            errorObject = new JSONObject(errorJson);
                         } catch (Exception e) {
                             Logger.error("Error 166 - Exception while parsing response. (%s, StatusCode = %d)", e.getLocalizedMessage(), responseCode, e);
                         }
 
-                        if (json2 == null) {
+                        if (errorObject == null) {
                             Logger.error("Error 167 - Failed to parse json response. (%s, StatusCode = %d)", errorJson, responseCode);
                         } else {
                             try {
-                                errorMessage = json2.getString("message");
+                                errorMessage = errorObject.getString("message");
                             } catch (JSONException e) {
                                 Logger.debug("Error doesn't contain a message. (%s, StatusCode = %d)", errorJson, responseCode);
                             }
@@ -2636,13 +2636,12 @@ public class Applanga {
     public synchronized void updateStrings(final List<String> groups, final List<String> languages, final BoolCallback callback) {
         final String proxy = this.proxyHost;
         if (proxy != null) {
-            final Applanga app = this;
             // try the proxy host first and fall back to the base url
             updateInternal(groups, languages, proxy, new BoolCallback() {
                 @Override
                 public void onResult(final boolean result) {
                     if (!result) {
-                        app.updateInternal(groups, languages, app.baseUrl, callback);
+                        updateInternal(groups, languages, baseUrl, callback);
                     } else {
                         if (callback != null) {
                             callback.onResult(true);
@@ -2668,8 +2667,8 @@ public class Applanga {
             Logger.error("Error 163 - Could not build url from host: %s", urlString, e);
             host = "";
         }
-        for (final String th : trustedHosts) {
-            if (host.endsWith(th)) {
+        for (final String trustedHost : trustedHosts) {
+            if (host.endsWith(trustedHost)) {
                 return true;
             }
         }
@@ -2687,49 +2686,49 @@ public class Applanga {
         if (!database.settingsLoaded) {
             return empty;
         }
-        final HashMap<String, String> langList2 = database.getAllStrings(AppUtils.deviceLanguageLong);
-        final HashMap<String, String> langList1 = database.getAllStrings(AppUtils.deviceLanguage);
-        final HashMap<String, String> langList0 = database.getAllStrings(database.baseLanguage);
+        final HashMap<String, String> longDeviceStrings = database.getAllStrings(AppUtils.deviceLanguageLong);
+        final HashMap<String, String> deviceStrings = database.getAllStrings(AppUtils.deviceLanguage);
+        final HashMap<String, String> baseStrings = database.getAllStrings(database.baseLanguage);
         // Later languages override earlier ones in the order base, device language, zh-Hant
         // mapping, long device language. Empty values never override.
-        final HashMap<String, String> langList = new HashMap<String, String>(langList0);
+        final HashMap<String, String> translations = new HashMap<String, String>(baseStrings);
 
-        if (langList1 != null) {
-            for (final Map.Entry<String, String> entry : langList1.entrySet()) {
+        if (deviceStrings != null) {
+            for (final Map.Entry<String, String> entry : deviceStrings.entrySet()) {
                 final String key = entry.getKey();
                 final String value = entry.getValue();
 
                 if (value != null && value.length() > 0) {
-                    langList.put(key, value);
+                    translations.put(key, value);
 
                 }
             }
         }
         if (AppUtils.deviceLanguageLong.equals("zh-Hant-HK")) {
-            final String zh_Hant_Lang = AppUtils.regionalOverrides.containsKey("zh-Hant") ? AppUtils.regionalOverrides.get("zh-Hant") : "zh-Hant";
-            for (final Map.Entry<String, String> entry : database.getAllStrings(zh_Hant_Lang).entrySet()) {
+            final String zhHantLanguage = AppUtils.regionalOverrides.containsKey("zh-Hant") ? AppUtils.regionalOverrides.get("zh-Hant") : "zh-Hant";
+            for (final Map.Entry<String, String> entry : database.getAllStrings(zhHantLanguage).entrySet()) {
                 final String key = entry.getKey();
                 final String value = entry.getValue();
 
                 if (value != null && value.length() > 0) {
-                    langList.put(key, value);
+                    translations.put(key, value);
 
                 }
             }
         }
-        if (langList2 != null) {
-            for (final Map.Entry<String, String> entry : langList2.entrySet()) {
+        if (longDeviceStrings != null) {
+            for (final Map.Entry<String, String> entry : longDeviceStrings.entrySet()) {
                 final String key = entry.getKey();
                 final String value = entry.getValue();
 
                 if (value != null && value.length() > 0) {
-                    langList.put(key, value);
+                    translations.put(key, value);
 
                 }
             }
         }
 
-        return langList;
+        return translations;
     }
 
     /**
@@ -2757,7 +2756,7 @@ public class Applanga {
      * the caller waits. Under Robolectric it runs inline. A null context returns at once, before
      * any waiting. An interrupt makes the caller run initInternal itself if it has not finished.
      */
-    public void init(Context _context) {
+    public void init(Context context) {
         Logger.verbose("Applanga " + "init");
 
         if (AppUtils.isRobolectric()) {
@@ -2765,13 +2764,13 @@ public class Applanga {
             useBackground = false;
         }
 
-        if (_context == null) {
+        if (context == null) {
             Logger.error("Error 162 - context can not be null");
             return;
         }
 
-        Logger.setContext(_context);
-        initContext(_context);
+        Logger.setContext(context);
+        initContext(context);
 
         initRunEnded = false;
         if (useBackground) {
@@ -2791,7 +2790,7 @@ public class Applanga {
             } catch (InterruptedException e) {
                 Logger.info("Init interrupted: " + e.getMessage());
                 if (!isInitDone()) {
-                    initInternal(_context);
+                    initInternal(context);
                 }
             } catch (Exception e) {
                 Logger.error("Error 173 - Applanga initialization went wrong: " + e.getClass().getSimpleName() + " msg: " + e.getMessage());
@@ -2819,26 +2818,26 @@ public class Applanga {
                 final String key = stringForKey.getKey();
                 String value = stringForKey.getValue();
 
-                String tmpVal = getStringWithLanguage(key, -1, langCode);
+                String cachedValue = getStringWithLanguage(key, -1, langCode);
 
-                if (tmpVal == null && value != null) {
+                if (cachedValue == null && value != null) {
                     if (collect) {
                         storeMissingEntry(langCode, key, value);
                     }
-                    tmpVal = "";
+                    cachedValue = "";
                 }
                 // keep the given value if Applanga has none, drop keys without any value
-                if (tmpVal == null || tmpVal.length() == 0) {
+                if (cachedValue == null || cachedValue.length() == 0) {
                     if (value != null && value.length() != 0) {
                         if (collect) {
                             storeMissingEntry(langCode, key, value);
                         }
                     } else {
                         clearKeys.add(key);
-                        value = tmpVal;
+                        value = cachedValue;
                     }
                 } else {
-                    value = tmpVal;
+                    value = cachedValue;
                 }
 
                 stringForKey.setValue(value);
@@ -2921,16 +2920,16 @@ public class Applanga {
             e.printStackTrace();
         }
 
-        String key2 = key;
-        final String lineSeperator = System.getProperty("line.separator");
+        String storedKey = key;
+        final String lineSeparator = System.getProperty("line.separator");
         // A key made only of line separators is rejected. Other keys are stored without them.
-        if (key.contains(lineSeperator)) {
-            key2 = key.replace(lineSeperator, "");
-            if (key2.isEmpty()) {
-                Logger.warning("storeMissingEntry key %s only consists of a new line, this is not supported", key2);
+        if (key.contains(lineSeparator)) {
+            storedKey = key.replace(lineSeparator, "");
+            if (storedKey.isEmpty()) {
+                Logger.warning("storeMissingEntry key %s only consists of a new line, this is not supported", storedKey);
                 return false;
             }
-            Logger.warning("storeMissingEntry key %s contains a new line, this is not supported, please use single line keys", key2);
+            Logger.warning("storeMissingEntry key %s contains a new line, this is not supported, please use single line keys", storedKey);
         }
 
         synchronized (missingStrings) {
@@ -2941,13 +2940,13 @@ public class Applanga {
             }
             // The first value stored for a language and key is kept. Later calls for the same pair
             // return false.
-            if (map.containsKey(key2)) {
+            if (map.containsKey(storedKey)) {
                 return false;
             }
 
-            Logger.verbose("storeMissingEntry storing now : language %s, key %s, value %s, collect : %s", language, key2, value,
+            Logger.verbose("storeMissingEntry storing now : language %s, key %s, value %s, collect : %s", language, storedKey, value,
                            database.collectMissingEnabled);
-            map.put(key2, value);
+            map.put(storedKey, value);
         }
         // Called outside the missingStrings lock, so the lock on this instance is never taken
         // while missingStrings is held.
@@ -3025,10 +3024,10 @@ public class Applanga {
             AppUtils.applyLocaleTo(config, new Locale(""));
             final HashMap<String, String> baseHashStrings = collectLocalStrings(baseResources, stringsRClass, pluralsRClass, arraysRClass);
 
-            final HashMap<String, HashMap<String, String>> baseHashMap = new HashMap<String, HashMap<String, String>>();
+            final HashMap<String, HashMap<String, String>> regionlessStringsByLanguage = new HashMap<String, HashMap<String, String>>();
 
-            // A regional locale is compared against baseHashMap[langCode]. That map holds the
-            // region-less values only if the region-less locale came earlier in
+            // A regional locale is compared against regionlessStringsByLanguage[langCode]. That map
+            // holds the region-less values only if the region-less locale came earlier in
             // assets.getLocales(); otherwise the comparison uses "".
             for (final String s : assets.getLocales()) {
                 final String[] splittedLocale = AppUtils.splitLocale(s);
@@ -3038,16 +3037,16 @@ public class Applanga {
 
                 if (database.hasLanguage(langCodeLong)) {
 
-                    final Configuration config1 = new Configuration(resources.getConfiguration());
+                    final Configuration localeConfig = new Configuration(resources.getConfiguration());
 
                     if (region == null) {
-                        AppUtils.applyLocaleTo(config1, new Locale(s));
-                        baseHashMap.put(langCode, new HashMap<String, String>());
+                        AppUtils.applyLocaleTo(localeConfig, new Locale(s));
+                        regionlessStringsByLanguage.put(langCode, new HashMap<String, String>());
                     } else {
-                        AppUtils.applyLocaleTo(config1, AppUtils.toLocale(langCodeLong));
+                        AppUtils.applyLocaleTo(localeConfig, AppUtils.toLocale(langCodeLong));
                     }
 
-                    final Resources resources1 = AppUtils.localizedContext(context, config1).getResources();
+                    final Resources localeResources = AppUtils.localizedContext(context, localeConfig).getResources();
 
                     Logger.debug("going over local strings for locale : " + s + " lang long: " + langCodeLong);
 
@@ -3057,15 +3056,15 @@ public class Applanga {
                         for (final Field field : stringsRClass.getFields()) {
                             key = field.getName();
                             try {
-                                id = resources1.getIdentifier("ID_APPLANGA_OVERRIDE_" + key, "string", context.getPackageName());
+                                id = localeResources.getIdentifier("ID_APPLANGA_OVERRIDE_" + key, "string", context.getPackageName());
                                 if (id == 0) {
                                     id = field.getInt(stringsRClass);
-                                    if (!key.equals(resources1.getResourceEntryName(id))) {
+                                    if (!key.equals(localeResources.getResourceEntryName(id))) {
                                         id = 0;
                                     }
                                 }
                             } catch (final IllegalAccessException e) {
-                                id = resources1.getIdentifier(key, "string", context.getPackageName());
+                                id = localeResources.getIdentifier(key, "string", context.getPackageName());
                             } catch (final Exception e) {
                                 id = 0;
                             }
@@ -3073,11 +3072,12 @@ public class Applanga {
                             if (id != 0) {
                                 boolean alreadyHasString = hasStringValue(key, langCodeLong);
                                 // A region-less locale is read even when the cache already has a
-                                // value, because its values must still fill baseHashMap. Such a
-                                // value is recorded there but not queued.
+                                // value, because its values must still fill
+                                // regionlessStringsByLanguage. Such a value is recorded there but
+                                // not queued.
                                 if (!alreadyHasString || region == null) {
                                     try {
-                                        value = resources1.getString(id);
+                                        value = localeResources.getString(id);
                                     } catch (Resources.NotFoundException e) {
                                         Logger.debug(e.toString());
                                         Logger.debug("Exception trying to get String with key(4) : %s and id : %s for locale : %s - %s", key, id,
@@ -3091,22 +3091,22 @@ public class Applanga {
                                     }
 
                                     String oldValue = baseHashStrings.get(key);
-                                    String value2 = baseStrings.get(key);
+                                    String baseLanguageValue = baseStrings.get(key);
 
-                                    final HashMap<String, String> baseStrings2 = baseHashMap.get(langCode);
-                                    String baseString = null;
-                                    if (baseStrings2 != null) {
-                                        baseString = baseStrings2.get(key);
+                                    final HashMap<String, String> regionlessStrings = regionlessStringsByLanguage.get(langCode);
+                                    String regionlessValue = null;
+                                    if (regionlessStrings != null) {
+                                        regionlessValue = regionlessStrings.get(key);
                                     }
 
-                                    if (baseString == null) {
-                                        baseString = "";
+                                    if (regionlessValue == null) {
+                                        regionlessValue = "";
                                     }
                                     if (oldValue == null) {
                                         oldValue = "";
                                     }
-                                    if (value2 == null) {
-                                        value2 = "";
+                                    if (baseLanguageValue == null) {
+                                        baseLanguageValue = "";
                                     }
 
                                     // For the base language itself there is no base text to
@@ -3114,16 +3114,16 @@ public class Applanga {
                                     // below.
                                     if (langCodeLong.contentEquals(database.baseLanguage)) {
                                         oldValue = "";
-                                        value2 = "";
+                                        baseLanguageValue = "";
                                     }
 
                                     // A value equal to the base-language text counts as
                                     // untranslated. Example with base "en" text "OK": a German
                                     // resource "OK" is skipped, "Okay" is queued.
-                                    if (!value.contentEquals(oldValue) && !value.contentEquals(value2)) {
+                                    if (!value.contentEquals(oldValue) && !value.contentEquals(baseLanguageValue)) {
                                         if (region == null) {
                                             if (AppUtils.isAllowedKey(key)) {
-                                                baseStrings2.put(key, value);
+                                                regionlessStrings.put(key, value);
                                                 if (!alreadyHasString) {
                                                     strings.put(key, value);
                                                 }
@@ -3132,7 +3132,7 @@ public class Applanga {
                                             // A regional value equal to its region-less value is
                                             // skipped. Example: de-AT "Jänner" against de "Januar"
                                             // is queued; de-AT "Januar" is not.
-                                            if (!value.contentEquals(baseString) && AppUtils.isAllowedKey(key)) {
+                                            if (!value.contentEquals(regionlessValue) && AppUtils.isAllowedKey(key)) {
                                                 strings.put(key, value);
                                             }
                                         }
@@ -3149,11 +3149,11 @@ public class Applanga {
                             try {
                                 id = field.getInt(pluralsRClass);
 
-                                if (!key.equals(resources1.getResourceEntryName(id))) {
+                                if (!key.equals(localeResources.getResourceEntryName(id))) {
                                     id = 0;
                                 }
                             } catch (final IllegalAccessException e) {
-                                id = resources1.getIdentifier(key, "plurals", context.getPackageName());
+                                id = localeResources.getIdentifier(key, "plurals", context.getPackageName());
                             } catch (final Exception e) {
                                 id = 0;
                             }
@@ -3177,7 +3177,7 @@ public class Applanga {
                                         final boolean alreadyHasString = hasStringValue(keyPlur, langCodeLong);
                                         if (!alreadyHasString || region == null) {
                                             try {
-                                                value = resources1.getQuantityString(id, plurNumber);
+                                                value = localeResources.getQuantityString(id, plurNumber);
                                             } catch (Resources.NotFoundException e) {
                                                 Logger.debug(e.toString());
                                                 Logger.debug("Exception trying to get String with key(5) : %s and id : %s for locale : %s - %s", key, id,
@@ -3191,42 +3191,42 @@ public class Applanga {
                                             }
 
                                             String oldValue = baseHashStrings.get(keyPlur);
-                                            String value2 = baseStrings.get(keyPlur);
-                                            String baseString = null;
+                                            String baseLanguageValue = baseStrings.get(keyPlur);
+                                            String regionlessValue = null;
 
-                                            final HashMap<String, String> baseStrings2 = baseHashMap.get(langCode);
+                                            final HashMap<String, String> regionlessStrings = regionlessStringsByLanguage.get(langCode);
 
-                                            if (baseStrings2 != null) {
-                                                baseString = baseStrings2.get(keyPlur);
+                                            if (regionlessStrings != null) {
+                                                regionlessValue = regionlessStrings.get(keyPlur);
                                             }
 
-                                            if (baseString == null) {
-                                                baseString = "";
+                                            if (regionlessValue == null) {
+                                                regionlessValue = "";
                                             }
                                             if (oldValue == null) {
                                                 oldValue = "";
                                             }
-                                            if (value2 == null) {
-                                                value2 = "";
+                                            if (baseLanguageValue == null) {
+                                                baseLanguageValue = "";
                                             }
 
                                             if (langCodeLong.contentEquals(database.baseLanguage)) {
                                                 oldValue = "";
-                                                value2 = "";
+                                                baseLanguageValue = "";
                                             }
 
-                                            if (!value.contentEquals(oldValue) && !value.contentEquals(value2)) {
+                                            if (!value.contentEquals(oldValue) && !value.contentEquals(baseLanguageValue)) {
                                                 if (region == null) {
                                                     if (AppUtils.isAllowedKey(key)) {
-                                                        if (baseStrings2 != null) {
-                                                            baseStrings2.put(keyPlur, value);
+                                                        if (regionlessStrings != null) {
+                                                            regionlessStrings.put(keyPlur, value);
                                                         }
                                                         if (!alreadyHasString) {
                                                             strings.put(keyPlur, value);
                                                         }
                                                     }
                                                 } else {
-                                                    if (!value.contentEquals(baseString) && AppUtils.isAllowedKey(key)) {
+                                                    if (!value.contentEquals(regionlessValue) && AppUtils.isAllowedKey(key)) {
                                                         strings.put(keyPlur, value);
                                                     }
                                                 }
@@ -3248,11 +3248,11 @@ public class Applanga {
                             try {
                                 id = field.getInt(arraysRClass);
 
-                                if (!key.equals(resources1.getResourceEntryName(id))) {
+                                if (!key.equals(localeResources.getResourceEntryName(id))) {
                                     id = 0;
                                 }
                             } catch (final IllegalAccessException e) {
-                                id = resources1.getIdentifier(key, "array", context.getPackageName());
+                                id = localeResources.getIdentifier(key, "array", context.getPackageName());
                             } catch (final Exception e) {
                                 id = 0;
                             }
@@ -3260,11 +3260,11 @@ public class Applanga {
                             if (id != 0) {
                                 String[] array;
                                 try {
-                                    array = resources1.getStringArray(id);
+                                    array = localeResources.getStringArray(id);
                                 } catch (Resources.NotFoundException e) {
                                     Logger.debug(e.toString());
                                     Logger.debug("Exception trying to get StringArray with key(6) : %s and id : %s for locale : %s - %s", key, id,
-                                                 AppUtils.localeOf(resources1).getLanguage(), e.getMessage());
+                                                 AppUtils.localeOf(localeResources).getLanguage(), e.getMessage());
                                     array = null;
                                 }
 
@@ -3275,28 +3275,28 @@ public class Applanga {
 
                                         if (!alreadyHasString || region == null) {
                                             String oldValue = baseHashStrings.get(keyArray);
-                                            String value2 = baseStrings.get(keyArray);
-                                            String baseString = null;
+                                            String baseLanguageValue = baseStrings.get(keyArray);
+                                            String regionlessValue = null;
 
-                                            final HashMap<String, String> baseStrings2 = baseHashMap.get(langCode);
+                                            final HashMap<String, String> regionlessStrings = regionlessStringsByLanguage.get(langCode);
 
-                                            if (baseStrings2 != null) {
-                                                baseString = baseStrings2.get(keyArray);
+                                            if (regionlessStrings != null) {
+                                                regionlessValue = regionlessStrings.get(keyArray);
                                             }
 
-                                            if (baseString == null) {
-                                                baseString = "";
+                                            if (regionlessValue == null) {
+                                                regionlessValue = "";
                                             }
                                             if (oldValue == null) {
                                                 oldValue = "";
                                             }
-                                            if (value2 == null) {
-                                                value2 = "";
+                                            if (baseLanguageValue == null) {
+                                                baseLanguageValue = "";
                                             }
 
                                             if (langCodeLong.contentEquals(database.baseLanguage)) {
                                                 oldValue = "";
-                                                value2 = "";
+                                                baseLanguageValue = "";
                                             }
 
                                             value = array[j];
@@ -3305,18 +3305,18 @@ public class Applanga {
                                                 value = overrideString;
                                             }
 
-                                            if (value != null && !value.contentEquals(oldValue) && !value.contentEquals(value2)) {
+                                            if (value != null && !value.contentEquals(oldValue) && !value.contentEquals(baseLanguageValue)) {
                                                 if (region == null) {
                                                     if (AppUtils.isAllowedKey(key)) {
-                                                        if (baseStrings2 != null) {
-                                                            baseStrings2.put(keyArray, value);
+                                                        if (regionlessStrings != null) {
+                                                            regionlessStrings.put(keyArray, value);
                                                         }
                                                         if (!alreadyHasString) {
                                                             strings.put(keyArray, value);
                                                         }
                                                     }
                                                 } else {
-                                                    if (!value.contentEquals(baseString) && AppUtils.isAllowedKey(key)) {
+                                                    if (!value.contentEquals(regionlessValue) && AppUtils.isAllowedKey(key)) {
                                                         strings.put(keyArray, value);
                                                     }
                                                 }
@@ -3350,8 +3350,8 @@ public class Applanga {
      * shows the draft code dialog on the activity's UI thread.
      */
     public void startDraftTimer(final Activity currentActivity) {
-        DraftCodeTimer dct = new DraftCodeTimer(0, this);
-        dct.startTimer(currentActivity);
+        DraftCodeTimer timer = new DraftCodeTimer(0, this);
+        timer.startTimer(currentActivity);
     }
 
     public void captureScreenshot(final String tag, final List<String> keys, final boolean alt, final Callback<Boolean> callback) {
