@@ -35,6 +35,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -692,7 +693,7 @@ public class Applanga {
     private int getOverlayType() {
         // Window type used below API 26 (O). From O on, the overlays use the application-overlay
         // type.
-        return 2002;
+        return WindowManager.LayoutParams.TYPE_PHONE;
     }
 
     /**
@@ -720,11 +721,9 @@ public class Applanga {
     }
 
     private boolean toggleDraftOverlay() {
-        boolean toggle;
         if (draftOverlay != null) {
             removeDraftOverlay();
-            toggle = false;
-            return toggle;
+            return false;
         }
 
         addDraftOverlay();
@@ -779,9 +778,9 @@ public class Applanga {
                 owner.draftTimer.cancelTimer();
                 AppUtils.clearPendingDialog();
             } else {
-                final EditText dialogText = (EditText)dialog.findViewById(ViewIds.DRAFT_CODE);
+                final EditText dialogText = dialog.findViewById(ViewIds.DRAFT_CODE);
                 dialogText.clearAnimation();
-                final TextView dialogTitle = (TextView)dialog.findViewById(ViewIds.DIALOG_MESSAGE);
+                final TextView dialogTitle = dialog.findViewById(ViewIds.DIALOG_MESSAGE);
                 dialogTitle.setText(Applanga.this.context.getString(StringIds.WRONG_DRAFT_CODE));
                 Animation anim = new AlphaAnimation(1.0f, 0.0f);
                 anim.setDuration(200); // manage the time of the blink with this parameter
@@ -821,19 +820,19 @@ public class Applanga {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(LayoutIds.DRAFT_DIALOG);
 
-                    final TextView dialogTitle = (TextView)dialog.findViewById(ViewIds.DIALOG_TITLE);
+                    final TextView dialogTitle = dialog.findViewById(ViewIds.DIALOG_TITLE);
                     dialogTitle.setText(isDraftMode() ? "Disable Draft Mode" : "Enable Draft Mode");
 
-                    Button okButton = (Button)dialog.findViewById(ViewIds.DIALOG_OK);
+                    Button okButton = dialog.findViewById(ViewIds.DIALOG_OK);
                     okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            final EditText dialogText = (EditText)dialog.findViewById(ViewIds.DRAFT_CODE);
+                            final EditText dialogText = dialog.findViewById(ViewIds.DRAFT_CODE);
                             String value = dialogText.getText().toString();
                             checkDraftCode(value, dialog);
                         }
                     });
-                    Button cancelButton = (Button)dialog.findViewById(ViewIds.DIALOG_CANCEL);
+                    Button cancelButton = dialog.findViewById(ViewIds.DIALOG_CANCEL);
                     cancelButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -896,18 +895,18 @@ public class Applanga {
         // FLAG_NOT_TOUCH_MODAL with WATCH_OUTSIDE_TOUCH lets touches outside the overlay reach the
         // windows behind it.
         params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                                                (sdkVersion < Build.VERSION_CODES.O ? getOverlayType() : 2038), // LayoutParams.TYPE_APPLICATION_OVERLAY
+                                                (sdkVersion < Build.VERSION_CODES.O ? getOverlayType() : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY),
                                                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                                                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 
         // create tag Spinner
-        final Spinner spinner = (Spinner)draftOverlay.findViewById(ViewIds.TAG_SPINNER);
+        final Spinner spinner = draftOverlay.findViewById(ViewIds.TAG_SPINNER);
         // False only on API 30 when gesture states are supported. There the spinner opens through
         // SpinnerTouchListener and a synthetic ACTION_UP instead of performClick.
-        final boolean singleClickSetup = (sdkVersion != 30 || !AppUtils.supportsGestureStates());
+        final boolean singleClickSetup = (sdkVersion != Build.VERSION_CODES.R || !AppUtils.supportsGestureStates());
 
-        final EditText nameField = (EditText)draftOverlay.findViewById(ViewIds.TAG_NAME);
+        final EditText nameField = draftOverlay.findViewById(ViewIds.TAG_NAME);
         nameField.setText("");
         if (!singleClickSetup) {
             ListView listView = new ListView(draftOverlay.getContext());
@@ -937,7 +936,7 @@ public class Applanga {
         final View panel = draftOverlay.findViewById(ViewIds.ACTION_PANEL);
         panel.setVisibility(View.GONE);
 
-        Button actions = (Button)draftOverlay.findViewById(ViewIds.SHOW_ACTIONS);
+        Button actions = draftOverlay.findViewById(ViewIds.SHOW_ACTIONS);
         actions.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -945,7 +944,7 @@ public class Applanga {
                 panel.setVisibility(View.VISIBLE);
             }
         });
-        Button closeActions = (Button)draftOverlay.findViewById(ViewIds.CLOSE_ACTIONS);
+        Button closeActions = draftOverlay.findViewById(ViewIds.CLOSE_ACTIONS);
         closeActions.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -955,7 +954,7 @@ public class Applanga {
         });
 
         // open spinner
-        final Button openTags = (Button)draftOverlay.findViewById(ViewIds.OPEN_TAGS);
+        final Button openTags = draftOverlay.findViewById(ViewIds.OPEN_TAGS);
         openTags.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -972,12 +971,12 @@ public class Applanga {
         });
 
         // capture screenshot
-        Button capture = (Button)draftOverlay.findViewById(ViewIds.CAPTURE);
+        Button capture = draftOverlay.findViewById(ViewIds.CAPTURE);
         capture.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
-                Spinner spinner = (Spinner)draftOverlay.findViewById(ViewIds.TAG_SPINNER);
+                Spinner spinner = draftOverlay.findViewById(ViewIds.TAG_SPINNER);
                 String item;
                 if (spinner.getSelectedItem() != null) {
                     item = (String)spinner.getSelectedItem();
@@ -1019,7 +1018,7 @@ public class Applanga {
         });
 
         // close overlay
-        ((Button)draftOverlay.findViewById(ViewIds.CLOSE_OVERLAY)).setOnClickListener(new View.OnClickListener() {
+        draftOverlay.findViewById(ViewIds.CLOSE_OVERLAY).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 removeDraftOverlay();
@@ -1027,7 +1026,7 @@ public class Applanga {
         });
 
         // create issue
-        ((Button)draftOverlay.findViewById(ViewIds.CREATE_ISSUE)).setOnClickListener(new View.OnClickListener() {
+        draftOverlay.findViewById(ViewIds.CREATE_ISSUE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 addIssueOverlay();
@@ -1136,10 +1135,10 @@ public class Applanga {
                                                                                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 
-        final EditText summaryField = (EditText)issueOverlay.findViewById(ViewIds.ISSUE_SUMMARY);
-        final EditText descriptionField = (EditText)issueOverlay.findViewById(ViewIds.ISSUE_DESCRIPTION);
+        final EditText summaryField = issueOverlay.findViewById(ViewIds.ISSUE_SUMMARY);
+        final EditText descriptionField = issueOverlay.findViewById(ViewIds.ISSUE_DESCRIPTION);
 
-        Button cancelButton = (Button)issueOverlay.findViewById(ViewIds.ISSUE_CANCEL);
+        Button cancelButton = issueOverlay.findViewById(ViewIds.ISSUE_CANCEL);
         cancelButton.setOnClickListener(
                                         new View.OnClickListener() {
                                             @Override
@@ -1147,7 +1146,7 @@ public class Applanga {
                                                 removeIssueOverlay();
                                             }
                                         });
-        Button reportButton = (Button)issueOverlay.findViewById(ViewIds.ISSUE_REPORT);
+        Button reportButton = issueOverlay.findViewById(ViewIds.ISSUE_REPORT);
         reportButton.setOnClickListener(
                                         new View.OnClickListener() {
                                             @Override
@@ -1433,7 +1432,7 @@ public class Applanga {
                             Menu menu = ((ce.a_2)navView.getParent()).getMenu();
                             List<MenuItem> menuItems = collectMenuItems(menu);
                             for (int i = 0; i < navView.getChildCount(); ++i) {
-                                RecyclerView.ViewHolder itemHolder = ((NavigationMenuView)view).a0(i);
+                                RecyclerView.ViewHolder itemHolder = navView.a0(i);
                                 if (itemHolder != null) {
                                     TextView textView = null;
                                     MenuItem menuItem = null;
@@ -2085,14 +2084,14 @@ public class Applanga {
         this.enabled = enabled;
 
         if (enabled) {
-            Logger.setLevel(4);
+            Logger.setLevel(Log.INFO);
             Logger.info("Applanga is now enabled.");
             if (!initDone) {
                 Logger.info("Call Applanga.init(Context c) to initialize Applanga.");
             }
         } else {
             Logger.info("Applanga is now disabled.");
-            Logger.setLevel(7);
+            Logger.setLevel(Log.ASSERT);
         }
     }
 
@@ -2122,7 +2121,6 @@ public class Applanga {
 
         Locale.setDefault(locale);
 
-        context.getApplicationContext().getResources();
         Configuration config = new Configuration(resources.getConfiguration());
         AppUtils.applyLocaleTo(config, locale);
 
@@ -2141,7 +2139,7 @@ public class Applanga {
 
         Logger.debug("setDeviceLocale :  defLocale "
             + Locale.getDefault()
-            + " activity locale " + (activityResources != null ? (Object)AppUtils.localeOf(activityResources) : " failed to access ") + " appCxt locale "
+            + " activity locale " + (activityResources != null ? AppUtils.localeOf(activityResources) : " failed to access ") + " appCxt locale "
             + AppUtils.localeOf(resources));
     }
 
@@ -3013,7 +3011,6 @@ public class Applanga {
             }
 
             final AssetManager assets = resources.getAssets();
-            resources.getDisplayMetrics();
 
             final Configuration config = new Configuration(resources.getConfiguration());
             AppUtils.applyLocaleTo(config, AppUtils.toLocale(database.baseLanguage));
@@ -3463,12 +3460,7 @@ public class Applanga {
             }
 
             // take the screenshot of the given views
-            BinaryChunk screenshotData;
-            if (screenshotHandler != null) {
-                screenshotData = AppUtils.screenshotOf(views);
-            } else {
-                screenshotData = AppUtils.screenshotOf(views);
-            }
+            BinaryChunk screenshotData = AppUtils.screenshotOf(views);
 
             uploadScreen(tag, ret, screenshotData, alt, callback);
 
