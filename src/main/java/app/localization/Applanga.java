@@ -3606,8 +3606,8 @@ public class Applanga {
                     }
                 }
                 map.put("deviceLanguageLong", language);
-                map.put("width", screenshotData.length);
-                map.put("height", screenshotData.flags);
+                map.put("width", screenshotData.width);
+                map.put("height", screenshotData.height);
 
                 final String url = host + "/v3/mobile-apps/sdk/" + app.database.appId + "/uploadScreenshot";
                 final JSONObject params = new JSONObject();

@@ -321,14 +321,12 @@ public class LocalizationCache {
                                                                     if (fieldName.equals("v")) {
                                                                         value = reader.nextString();
                                                                         if(Applanga.getInstance().preferConverted){
-                                                                            String altText =  placeholderConverter.convert(value);
-                                                                            convertedFieldValue = altText;
+                                                                            convertedFieldValue = placeholderConverter.convert(value);
                                                                         }
                                                                     } else if (fieldName.equals("d")) {
                                                                         draft = reader.nextString();
                                                                         if(Applanga.getInstance().preferConverted){
-                                                                            String altFieldDraft = placeholderConverter.convert(draft);
-                                                                            convertedFieldDraft = altFieldDraft;
+                                                                            convertedFieldDraft = placeholderConverter.convert(draft);
                                                                         }
                                                                     } else {
                                                                         reader.skipValue();
@@ -703,16 +701,15 @@ public class LocalizationCache {
         else {
             is = context.getResources().openRawResource(resource);
         }
-        // A failed unpack wipes the cache directory. Ordinal 0 stops loading here; any other value
-        // falls through, and the existence check below decides.
+        // A failed unpack wipes the cache directory. Running out of memory stops loading here; any
+        // other error falls through, and the existence check below decides.
         if (!ErrorKind.unpack(this.cacheDir.getPath(), is, unpack)) {
             ErrorKind.clear(this.cacheDir.getPath(), true);
-            int errorOrdinal = ErrorKind.lastError.ordinal();
-            if (errorOrdinal == 0) {
+            if (ErrorKind.lastError == ErrorKind.Type.NO_MEMORY_LEFT) {
                 Logger.error("Error 103a - Settingsfile could not be successfully unpacked, no memory left.");
                 return;
             }
-            if (errorOrdinal == 1) {
+            if (ErrorKind.lastError == ErrorKind.Type.ARCHIVE_ERROR) {
                 Logger.error("Error 103p - Archive Error");
             }
         }
@@ -795,20 +792,20 @@ public class LocalizationCache {
         // The placeholder option comes from manifest meta-data and defaults to false. When it is
         // off, the local-converted flag is cleared, so turning it on later triggers a full
         // conversion again. Any exception here leaves preferConverted unchanged.
-        boolean convFromPH = false;
+        boolean convertPlaceholders = false;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             BaseBundle meta = ai.metaData;
             if (meta != null) {
                 if (meta.containsKey("ApplangaConvertPlaceholders")) {
-                    convFromPH = meta.getBoolean("ApplangaConvertPlaceholders");
-                    Logger.info("Applanga Setting found: %s value: %s", "ApplangaConvertPlaceholders", convFromPH);
+                    convertPlaceholders = meta.getBoolean("ApplangaConvertPlaceholders");
+                    Logger.info("Applanga Setting found: %s value: %s", "ApplangaConvertPlaceholders", convertPlaceholders);
                 }
             }
-            if (!convFromPH) {
+            if (!convertPlaceholders) {
                 Applanga.getInstance().setLocalConverted(false);
             }
-            Applanga.getInstance().preferConverted = convFromPH;
+            Applanga.getInstance().preferConverted = convertPlaceholders;
 
         } catch (Exception e) {
             // the placeholder setting is optional
@@ -875,10 +872,7 @@ public class LocalizationCache {
      * Only the stored value 1 counts as deleted; a missing key reads as 0.
      */
     public static boolean isLanguageDeleted(String language){
-        boolean isLanguageDeleted = false;
-        SharedPreferences sharedPreferences = AppUtils.prefs;
-        isLanguageDeleted = sharedPreferences.getInt(deletedKey(language), 0) == 1;
-        return isLanguageDeleted;
+        return AppUtils.prefs.getInt(deletedKey(language), 0) == 1;
     }
     private void markLanguageDeleted(String language){
         Logger.verbose("Marking language as deleted as it does not exist on the dash: "+language);

@@ -1,18 +1,18 @@
 package app.meta;
 
 /**
- * Stores the length, flags and array as given; the array is not copied.
+ * Stores the width, height and PNG bytes of a screenshot as given; the array is not copied.
  */
 public class BinaryChunk
 {
-    public int length;
-    public int flags;
+    public int width;
+    public int height;
     public byte[] data;
 
-    public BinaryChunk(final int l, final int f, final byte[] d)
+    public BinaryChunk(final int width, final int height, final byte[] data)
     {
-        length = l;
-        flags = f;
-        data = d;
+        this.width = width;
+        this.height = height;
+        this.data = data;
     }
 }

@@ -14,7 +14,7 @@ import java.util.zip.ZipInputStream;
 public class ErrorKind
 {
     /**
-     * The order counts: loadSettings stops on ordinal 0 and reports ordinal 1 as an archive error.
+     * loadSettings stops on NO_MEMORY_LEFT and reports ARCHIVE_ERROR.
      */
     public enum Type
     {

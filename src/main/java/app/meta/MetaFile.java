@@ -117,12 +117,10 @@ public class MetaFile
                             case allowStringsTag:
                                 break;
                             case menuTag:
-                                final MenuItemModel model = new MenuItemModel(xpp);
-                                menuItems.add(model);
+                                menuItems.add(new MenuItemModel(xpp));
                                 break;
                             case preferenceTag:
-                                final PreferenceModel preferenceModel = new PreferenceModel(xpp);
-                                preferences.add(preferenceModel);
+                                preferences.add(new PreferenceModel(xpp));
                                 break;
                             default:
                                 break;
@@ -169,7 +167,6 @@ public class MetaFile
                             language = "";
                             values = null;
                         }
-                        xpp.getText();
                         // Resetting tag after every end tag keeps whitespace between elements from
                         // reaching the previous element's handler.
                         tag = "";

@@ -40,8 +40,8 @@ public class PluralRules
      */
     public static PluralCategory ruleLv(final int count)
     {
-        final int floor10 = count % 10;
-        final int floor11 = count % 100;
+        final int lastDigit = count % 10;
+        final int lastTwoDigits = count % 100;
         if (count == 0)
         {
             return PluralCategory.Zero;
@@ -50,7 +50,7 @@ public class PluralRules
         {
             return PluralCategory.One;
         }
-        if (floor10 == 1 && floor11 != 11)
+        if (lastDigit == 1 && lastTwoDigits != 11)
         {
             return PluralCategory.One;
         }
@@ -86,14 +86,14 @@ public class PluralRules
      */
     public static PluralCategory rulePl(final int count)
     {
-        final int floor10 = count % 10;
-        final int floor11 = count % 100;
+        final int lastDigit = count % 10;
+        final int lastTwoDigits = count % 100;
         if (count == 1)
         {
             return PluralCategory.One;
         }
-        if ((floor10 >= 2 && floor10 <= 4)
-            && (!(floor11 >= 12 && floor11 <= 14))
+        if ((lastDigit >= 2 && lastDigit <= 4)
+            && (!(lastTwoDigits >= 12 && lastTwoDigits <= 14))
             )
         {
             return PluralCategory.Few;
@@ -116,13 +116,13 @@ public class PluralRules
      */
     public static PluralCategory ruleRo(final int count)
     {
-        final int floor2 = count % 100;
+        final int lastTwoDigits = count % 100;
         if (count == 1)
         {
             return PluralCategory.One;
         }
         if (count == 0
-            || (floor2 >= 2 && floor2 <= 19)
+            || (lastTwoDigits >= 2 && lastTwoDigits <= 19)
             )
         {
             return PluralCategory.Few;
@@ -137,16 +137,16 @@ public class PluralRules
      */
     public static PluralCategory ruleRu(final int count)
     {
-        final int floor10 = count % 10;
-        final int floor11 = count % 100;
-        if (floor10 == 1
-            && (!(floor11 >= 11 && floor11 <= 14))
+        final int lastDigit = count % 10;
+        final int lastTwoDigits = count % 100;
+        if (lastDigit == 1
+            && (!(lastTwoDigits >= 11 && lastTwoDigits <= 14))
             )
         {
             return PluralCategory.One;
         }
-        if ((floor10 >= 2 && floor10 <= 4)
-            && (!(floor11 >= 12 && floor11 <= 14))
+        if ((lastDigit >= 2 && lastDigit <= 4)
+            && (!(lastTwoDigits >= 12 && lastTwoDigits <= 14))
             )
         {
             return PluralCategory.Few;
@@ -203,16 +203,16 @@ public class PluralRules
      */
     public static PluralCategory ruleUk(final int count)
     {
-        final int floor10 = count % 10;
-        final int floor11 = count % 100;
-        if (floor10 == 1
-            && (!(floor11 >= 11 && floor11 <= 14))
+        final int lastDigit = count % 10;
+        final int lastTwoDigits = count % 100;
+        if (lastDigit == 1
+            && (!(lastTwoDigits >= 11 && lastTwoDigits <= 14))
             )
         {
             return PluralCategory.One;
         }
-        if ((floor10 >= 2 && floor10 <= 4)
-            && (!(floor11 >= 12 && floor11 <= 14))
+        if ((lastDigit >= 2 && lastDigit <= 4)
+            && (!(lastTwoDigits >= 12 && lastTwoDigits <= 14))
             )
         {
             return PluralCategory.Few;
@@ -254,12 +254,12 @@ public class PluralRules
             return PluralCategory.Two;
         }
 
-        final int floor02 = count % 100;
-        if (floor02 >= 3 && floor02 <= 10)
+        final int lastTwoDigits = count % 100;
+        if (lastTwoDigits >= 3 && lastTwoDigits <= 10)
         {
             return PluralCategory.Few;
         }
-        if (floor02 >= 11)
+        if (lastTwoDigits >= 11)
         {
             return PluralCategory.Many;
         }
@@ -440,7 +440,6 @@ public class PluralRules
 
     public static PluralCategory ruleFallbackForRegion(final int count, final String fullLocale)
     {
-        final PluralCategory category = PluralCategory.Zero;
         return ruleDefault(count);
     }
 
@@ -450,18 +449,18 @@ public class PluralRules
      */
     public static PluralCategory ruleHr(final int count)
     {
-        final int floor10 = count % 10;
-        final int floor11 = count % 100;
-        if (floor10 == 1
-            && floor11 != 11
+        final int lastDigit = count % 10;
+        final int lastTwoDigits = count % 100;
+        if (lastDigit == 1
+            && lastTwoDigits != 11
             )
         {
             return PluralCategory.One;
         }
-        if (floor10 >= 2 && floor10 <= 4)
+        if (lastDigit >= 2 && lastDigit <= 4)
         {
             // Last two digits 12-14 leave the switch without returning and fall through to Many.
-            switch (floor11)
+            switch (lastTwoDigits)
             {
                 case 12:
                 case 13:
@@ -574,7 +573,7 @@ public class PluralRules
      */
     public static PluralCategory ruleHe(final int count)
     {
-        final int mod10 = count % 10;
+        final int lastDigit = count % 10;
         switch (count)
         {
             case 1:
@@ -592,7 +591,7 @@ public class PluralRules
                 return PluralCategory.Other;
         }
 
-        if (mod10 == 0)
+        if (lastDigit == 0)
         {
             return PluralCategory.Many;
         }
